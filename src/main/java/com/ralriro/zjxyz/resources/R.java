@@ -1,0 +1,47 @@
+package com.ralriro.zjxyz.resources;
+
+/*
+ * Generated resources ids
+ */
+public final class R {
+	private R() {
+	}
+
+	public static final class id {
+		private id() {
+		}
+
+		public static final int qk_img_loading=0x7f070094;
+	}
+
+	public static final class layout {
+		private layout() {
+		}
+
+		public static final int qk_game_view_loading=0x7f090024;
+	}
+
+	public static final class style {
+		private style() {
+		}
+
+		public static final int qk_game_style_loading=0x7f0c015e;
+	}
+
+	public static final class drawable {
+		private drawable() {
+		}
+
+		public static final int ic_launcher=0x7f060056;
+		public static final int qk_game_load01=0x7f060063;
+		public static final int qk_game_load02=0x7f060064;
+		public static final int qk_game_load03=0x7f060065;
+		public static final int qk_game_load04=0x7f060066;
+		public static final int qk_game_load05=0x7f060067;
+		public static final int qk_game_load06=0x7f060068;
+		public static final int qk_game_load07=0x7f060069;
+		public static final int qk_game_load08=0x7f06006a;
+		public static final int qk_game_loadbg=0x7f06006b;
+		public static final int qk_game_loading=0x7f06006c;
+	}
+}
