@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
@@ -17,11 +16,11 @@ public class PermissionActivity extends Activity {
     public final int INSTALL_PACKAGES_REQUEST_CODE = 10;
     String apkPath = "";
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState, persistentState);
-        // The APK path must be present in the saved state under "apkPath".
-        apkPath = savedInstanceState.getString("apkPath");
+        super.onCreate(savedInstanceState);
+        // Global.InstallApp passes the APK path in the intent extra "apkPath".
+        apkPath = getIntent().getStringExtra("apkPath");
         requestPermission();
     }
 

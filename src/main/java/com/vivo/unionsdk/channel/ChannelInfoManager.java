@@ -90,7 +90,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
         callbacks.add(callback);
         if (this.channelReady.get()) {
             if (channelStatus == 1) {
-                this.notifyCallbacks(this.pendingChannelInfo);
+                this.notifyCallbacks(this.channelInfo);
             }else {
                 // Any status other than 1 starts verification again.
                 this.fetchChannelInfo();
