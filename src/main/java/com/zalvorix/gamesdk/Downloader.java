@@ -45,6 +45,11 @@ public class Downloader {
                     connection.setRequestProperty("Range", "bytes=" + lastDownloadedNum + "-" + fileLength);
                     //建立连接
                     connection.connect();
+                    // A server that ignores Range answers 200 with the whole file, which then
+                    // replaces the local bytes from the start.
+                    if (((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        lastDownloadedNum = 0;
+                    }
 
                     //创建输入流  下载
                     InputStream input = new BufferedInputStream(connection.getInputStream());

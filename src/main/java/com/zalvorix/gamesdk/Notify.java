@@ -293,12 +293,19 @@ public class Notify extends BroadcastReceiver {
                             intent.putExtra("id", id);
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, startTag + id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+                            // The window ends at that day's midnight, so the alarm arrives on the
+                            // day whose start time onReceive checks.
+                            Calendar dayEnd = (Calendar) time.clone();
+                            dayEnd.set(Calendar.HOUR_OF_DAY, 24);
+                            dayEnd.set(Calendar.MINUTE, 0);
+                            dayEnd.set(Calendar.SECOND, 0);
+                            long window = dayEnd.getTimeInMillis() - time.getTimeInMillis();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                // setWindow fires once, somewhere within the 24-hour window after
-                                // the start time. Only the pre-KitKat branch repeats daily.
-                                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                                // setWindow fires once, somewhere between the start time and
+                                // midnight. Only the pre-KitKat branch repeats daily.
+                                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), window, pendingIntent);
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), window, pendingIntent);
                             } else {
                                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                             }

@@ -15,6 +15,7 @@ public class PermissionActivity extends Activity {
 
     public final int INSTALL_PACKAGES_REQUEST_CODE = 10;
     String apkPath = "";
+    private final Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -52,8 +53,9 @@ public class PermissionActivity extends Activity {
                     });
 
                     // When the permission is denied, a toast is shown and the request is repeated
-                    // after 20 seconds. This repeats until the permission is granted.
-                    new Handler().postDelayed(new Runnable() {
+                    // after 20 seconds. This repeats until the permission is granted or the activity
+                    // is destroyed.
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -67,5 +69,11 @@ public class PermissionActivity extends Activity {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Singleton that replays queued touch events on a worker thread. Each event can first wait for
@@ -31,8 +33,9 @@ public class TestAction {
 
     private Instrumentation inst;
     private PosView view;
-    private ArrayList<Option> list;
-    private ArrayList<Option> listCachePool;
+    // The game thread adds to list and takes from listCachePool while the worker does the reverse.
+    private List<Option> list;
+    private List<Option> listCachePool;
     private int nowAllotId = 0;
     private int doingId = -1;
     /**
@@ -104,10 +107,9 @@ public class TestAction {
         if (list != null) {
             return;
         }
-        list = new ArrayList<>();
-        listCachePool = new ArrayList<>();
+        list = Collections.synchronizedList(new ArrayList<Option>());
+        listCachePool = Collections.synchronizedList(new ArrayList<Option>());
         inst = new Instrumentation();
-        thread.start();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -117,6 +119,8 @@ public class TestAction {
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER;
                 activity.addContentView(view, params);
+                // The worker draws on the view, so it starts once the view exists.
+                thread.start();
             }
         });
     }

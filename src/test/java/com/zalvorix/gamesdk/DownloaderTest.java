@@ -61,6 +61,12 @@ public class DownloaderTest {
                 out.write(source, from, to - from + 1);
             }
         });
+        server.createContext("/whole.zip", exchange -> {
+            exchange.sendResponseHeaders(200, source.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(source);
+            }
+        });
         server.createContext("/chunked", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().close();
@@ -104,6 +110,17 @@ public class DownloaderTest {
         assertTrue(messages.get(1).startsWith("Loader OnDownload progress:"));
         assertEquals("Loader OnDownload complete:300000+300000", messages.get(messages.size() - 1));
         assertEquals(Arrays.asList("bytes=1000-300000"), ranges);
+        assertArrayEquals(source, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void startsOverWhenTheServerIgnoresRange() throws Exception {
+        File file = folder.newFile("whole.zip");
+        Files.write(file.toPath(), Arrays.copyOf(source, 1000));
+
+        Downloader.Download(null, base + "/whole.zip", file.getPath(), "Loader", "OnDownload");
+        List<String> messages = messages();
+        assertEquals("Loader OnDownload complete:300000+300000", messages.get(messages.size() - 1));
         assertArrayEquals(source, Files.readAllBytes(file.toPath()));
     }
 

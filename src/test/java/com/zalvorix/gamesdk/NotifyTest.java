@@ -65,6 +65,8 @@ public class NotifyTest {
         // 0-0-0 has passed today, so its first alarm is tomorrow; 23-59-59 is still today
         assertEquals(midnight.getTimeInMillis(), alarmFor(3).getTriggerAtMs());
         assertEquals(midnight.getTimeInMillis() - 1000, alarmFor(4).getTriggerAtMs());
+        // each window ends at midnight, not a day later past the next day's start time
+        assertEquals(1000, alarmFor(4).getWindowLengthMs());
         // Android keeps a copy of each alarm's Intent; Robolectric keeps the one Intent that Init
         // reuses, so each alarm's broadcast is rebuilt from its request code, 10000 + id.
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {

@@ -36,9 +36,14 @@ public class TestActionTest {
 
     @Test
     public void touchesReplayInOrderEachAfterItsCheck() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainHunterActivity.class).setup().get();
-        TestAction replay = TestAction.GetInstance();
-        replay.Init(activity);
+        final Activity activity = Robolectric.buildActivity(MainHunterActivity.class).setup().get();
+        final TestAction replay = TestAction.GetInstance();
+        // Unity calls Init on its own thread; the view is made on the UI thread a while later
+        Thread unity = new Thread(() -> replay.Init(activity));
+        unity.start();
+        unity.join();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         final TestAction.PosView dot = (TestAction.PosView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
         replay.AddTestOption(MotionEvent.ACTION_DOWN, "", 0, 0, 100, 200);
