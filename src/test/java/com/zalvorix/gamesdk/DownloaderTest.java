@@ -99,12 +99,19 @@ public class DownloaderTest {
         throw new AssertionError("no end: " + messages);
     }
 
+    /**
+     * Downloads name over a local file that holds its first 1000 bytes.
+     */
+    private File resume(String name) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), Arrays.copyOf(source, 1000));
+        Downloader.Download(null, base + "/" + name, file.getPath(), "Loader", "OnDownload");
+        return file;
+    }
+
     @Test
     public void resumesAPartialFile() throws Exception {
-        File file = folder.newFile("res.zip");
-        Files.write(file.toPath(), Arrays.copyOf(source, 1000));
-
-        Downloader.Download(null, base + "/res.zip", file.getPath(), "Loader", "OnDownload");
+        File file = resume("res.zip");
         List<String> messages = messages();
         assertEquals("Loader OnDownload progress:1000+300000", messages.get(0));
         assertTrue(messages.get(1).startsWith("Loader OnDownload progress:"));
@@ -115,10 +122,7 @@ public class DownloaderTest {
 
     @Test
     public void startsOverWhenTheServerIgnoresRange() throws Exception {
-        File file = folder.newFile("whole.zip");
-        Files.write(file.toPath(), Arrays.copyOf(source, 1000));
-
-        Downloader.Download(null, base + "/whole.zip", file.getPath(), "Loader", "OnDownload");
+        File file = resume("whole.zip");
         List<String> messages = messages();
         assertEquals("Loader OnDownload complete:300000+300000", messages.get(messages.size() - 1));
         assertArrayEquals(source, Files.readAllBytes(file.toPath()));
