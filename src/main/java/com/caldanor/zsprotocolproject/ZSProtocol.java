@@ -43,11 +43,11 @@ public class ZSProtocol extends Dialog {
 	}
 
 	private void onInitView() {
-		TextView title = (TextView) findViewById(builder.getRes(
+		TextView title = findViewById(builder.getRes(
 				"brProtocolTitle", "id"));
 		title.setText(builder.title);
 
-		TextView message = (TextView) findViewById(builder.getRes(
+		TextView message = findViewById(builder.getRes(
 				"brProtocolMessage", "id"));
 		SpannableStringBuilder spannable = new SpannableStringBuilder();
 		spannable.append(builder.message);
@@ -98,11 +98,11 @@ public class ZSProtocol extends Dialog {
 		message.setMovementMethod(LinkMovementMethod.getInstance());
 		message.setText(spannable, TextView.BufferType.SPANNABLE);
 
-		TextView positive = (TextView) findViewById(builder.getRes(
+		TextView positive = findViewById(builder.getRes(
 				"brProtocolPositive", "id"));
 		positive.setText(builder.positive);
 
-		TextView negative = (TextView) findViewById(builder.getRes(
+		TextView negative = findViewById(builder.getRes(
 				"brProtocolNegative", "id"));
 		negative.setText(builder.negative);
 

@@ -144,7 +144,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
     private void fetchChannelInfo() {
         if (TextUtils.isEmpty(this.channelInfo)) {
             // With nothing to verify, callbacks are notified with null.
-            notifyCallbacks((String) null);
+            notifyCallbacks(null);
         } else {
             ChannelInfoVerifier.verify(context.getPackageName(), this.channelInfo, new ChannelReadHandler(this));
         }

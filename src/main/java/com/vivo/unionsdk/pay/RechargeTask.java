@@ -49,7 +49,7 @@ class RechargeTask implements Runnable {
                 final String transNo = this.rechargeInfo.getTransNo();
 
                 OrderResultInfo info = new OrderResultInfo.Builder().transNo(transNo).build();
-                this.manager.notifyPayResult(-1, info, (VivoPayCallback) this.manager.payCallbacks.get(transNo));
+                this.manager.notifyPayResult(-1, info, this.manager.payCallbacks.get(transNo));
                 this.manager.payCallbacks.remove(transNo);
             } else {
                 JumpCommand jc = new JumpCommand(this.activity, 13, params);
