@@ -198,11 +198,7 @@ public class Notify extends BroadcastReceiver {
 
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-
-
-            ComponentName cn = new ComponentName(packageName, className);
-
-            intent.setComponent(cn);
+            intent.setComponent(new ComponentName(packageName, className));
             return intent;
 
         }
@@ -224,8 +220,7 @@ public class Notify extends BroadcastReceiver {
                 try {
                     if (content != null && !content.isEmpty()) {
                         String[] list = content.split(Pattern.quote(";"));
-                        int len = list.length;
-                        for (int i = 0; i < len; i++) {
+                        for (int i = 0; i < list.length; i++) {
                             int id = -1;
                             Calendar time = Calendar.getInstance();
                             String day = "-1";
@@ -236,8 +231,7 @@ public class Notify extends BroadcastReceiver {
                             String section = "";
 
                             String[] arr = list[i].split(Pattern.quote("+"));
-                            int num = arr.length;
-                            for (int j = 0; j < num; j++) {
+                            for (int j = 0; j < arr.length; j++) {
                                 String[] conf = arr[j].split(Pattern.quote(":"));
                                 if ("id".equals(conf[0])) {
                                     id = Integer.parseInt(conf[1]);

@@ -40,8 +40,7 @@ public class PermissionActivity extends Activity {
         switch (requestCode) {
             case INSTALL_PACKAGES_REQUEST_CODE:
                 //REQUEST_INSTALL_PACKAGES权限申请回调
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     //权限允许安装
                     Global.InstallApp(this, apkPath);
                 } else {

@@ -71,8 +71,7 @@ class PayTask implements Runnable {
                         payInfo.unitConvert();
                         PayAgent pa = this.manager.agentHolder.getPayAgent();
                         if (pa instanceof PluginPayAgent) {
-                            final int type = 0;
-                            ((PluginPayAgent) pa).setPayType(type);
+                            ((PluginPayAgent) pa).setPayType(0);
                             jc = new JumpCommand(this.activity, 27, payInfo.toMapParams());
                         } else {
                             jc = null;

@@ -67,8 +67,7 @@ class PayWithTypeTask implements Runnable {
 
                     PayAgent pa = this.manager.agentHolder.getPayAgent();
                     if (pa instanceof PluginPayAgent) {
-                        final int type = 0;
-                        ((PluginPayAgent) pa).setPayType(type);
+                        ((PluginPayAgent) pa).setPayType(0);
                         jc = new JumpCommand(this.activity, 27, params);
                     } else {
                         jc = null;
