@@ -53,8 +53,8 @@ public class ZSProtocol extends Dialog {
 		spannable.append(builder.message);
 		// The message must hold 《 before 》, or the span range is invalid. With the default text
 		// the span covers 《隐私政策与用户协议》, brackets included.
-		int len = builder.message.indexOf("《");
-		int len2 = builder.message.indexOf("》") + 1;
+		int linkStart = builder.message.indexOf("《");
+		int linkEnd = builder.message.indexOf("》") + 1;
 		spannable.setSpan(
 				new ClickableSpan() {
 					@Override
@@ -70,14 +70,14 @@ public class ZSProtocol extends Dialog {
 						ds.setColor(Color.parseColor("#ff8800"));
 						ds.setUnderlineText(false);
 					}
-				}, len, len2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}, linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// The second link is optional; the default message has only one
-		int nxtLen = builder.message.indexOf("《", len2);
-		if (nxtLen >= 0) {
+		int link2Start = builder.message.indexOf("《", linkEnd);
+		if (link2Start >= 0) {
 			// The second link spans at most six characters from its 《, clipped to the text end: a
 			// 《 at 60 gives 60 to 66.
-			int nxtLen2 = Math.min(nxtLen + 6, spannable.length());
+			int link2End = Math.min(link2Start + 6, spannable.length());
 			spannable.setSpan(
 					new ClickableSpan() {
 						@Override
@@ -93,7 +93,7 @@ public class ZSProtocol extends Dialog {
 							ds.setColor(Color.parseColor("#ff8800"));
 							ds.setUnderlineText(false);
 						}
-					}, nxtLen, nxtLen2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}, link2Start, link2End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		message.setMovementMethod(LinkMovementMethod.getInstance());
 		message.setText(spannable, TextView.BufferType.SPANNABLE);
