@@ -93,7 +93,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
                 this.notifyCallbacks(this.channelInfo);
             }else {
                 // Any status other than 1 starts verification again.
-                this.fetchChannelInfo();
+                this.verifyChannelInfo();
             }
         } else {
             LOG.d("ChannelInfoManager", "getCpChannelInfo, wait for channel read result");
@@ -120,7 +120,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
             if (this.callbacks.size() > 0) {
                 // Verification runs here only when someone is already waiting. Later requesters
                 // trigger it through requestChannelInfo.
-                this.fetchChannelInfo();
+                this.verifyChannelInfo();
             }
         }
     }
@@ -141,7 +141,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
         }
     }
 
-    private void fetchChannelInfo() {
+    private void verifyChannelInfo() {
         if (TextUtils.isEmpty(this.channelInfo)) {
             // With nothing to verify, callbacks are notified with null.
             notifyCallbacks(null);
